@@ -818,9 +818,9 @@ public class PlatformPageController implements Initializable {
     }
 
     private String getOriginalLabel(JFXButton button) {
-        // replace removes every occurrence of the prefix, not only the leading one. An item name
-        // that itself contains "إلغاء " would come back shortened.
-        return button.getText().replace("إلغاء ", "");
+        // Only the leading prefix that toggleCounter adds is removed, so an item name that itself
+        // contains "إلغاء " comes back whole.
+        return button.getText().replaceFirst("^إلغاء ", "");
     }
 
    
@@ -1607,8 +1607,10 @@ public class PlatformPageController implements Initializable {
 	            }
 	        }
 	        if (candidates.isEmpty()) {
-	            
-	            showWheelMessage("❌ جميع الاعضاء غائبين ..", null );           
+	            VBox messageBox = new VBox();
+	            showWheelMessage("❌ جميع الاعضاء غائبين ..", messageBox );
+	            wheelStage.setScene(new Scene(messageBox, 500, 600));
+	            wheelStage.show();
 	            return;
 	        }
 
@@ -1654,6 +1656,7 @@ public class PlatformPageController implements Initializable {
 	            canvas.getGraphicsContext2D().clearRect(0, 0, 400, 400);
 	            drawWheel(gc, total);
 	            stack.getChildren().setAll(wheelGroup, arrow);
+	            box.getChildren().setAll(stack, spinBtn);
 
 	            // ✅ اختيار فائز
 	            Random rnd = new Random();
@@ -1665,11 +1668,12 @@ public class PlatformPageController implements Initializable {
 
 	            // ✅ حساب زاوية التوقف بحسب قطاع الفائز
 	            double angleStep = 360.0 / total;
-	            // With 4 candidates the step is 90°, and winner index 1 gives 360 − (90 + 45) =
-	            // 225°. The group then turns five full turns plus 225°. setByAngle adds to the
-	            // group's current rotation, so each spin starts from wherever the previous one
-	            // stopped.
-	            double stopAngle = 360.0 - (winnerIndex * angleStep + angleStep / 2.0);
+	            // Segments run counter-clockwise from 3 o'clock and a positive rotation turns
+	            // clockwise, so the middle of the winner's segment reaches the arrow at 90° after a
+	            // total rotation of (middle − 90°). setByAngle adds to the group's current
+	            // rotation, so that is taken off first; the group then turns five full turns plus
+	            // the rest.
+	            double stopAngle = ((winnerIndex * angleStep + angleStep / 2.0 - 90 - wheelGroup.getRotate()) % 360 + 360) % 360;
 
 	            RotateTransition rt = new RotateTransition(Duration.seconds(4), wheelGroup);
 	            // Four seconds with EASE_OUT, so the wheel slows to a stop.
