@@ -1570,6 +1570,8 @@ public class PlatformPageController implements Initializable {
 	        Circle circle = new Circle(5, javafx.scene.paint.Color.hsb(rand.nextInt(360), 1, 1));
 	        circle.setLayoutX(rand.nextInt((int) box.getWidth()));
 	        circle.setLayoutY(-10);
+	        // Unmanaged, so the box keeps its layout and the circles fall over it.
+	        circle.setManaged(false);
 	        box.getChildren().add(circle);
 
 	        TranslateTransition tt = new TranslateTransition(Duration.seconds(2 + rand.nextDouble()), circle);

@@ -184,7 +184,10 @@ class PlatformPageJobsTest extends PageTest {
         fire(draw, "platformPage-rerollBtn");
         Thread.sleep(5500);
         assertEquals("طالب 2", labels(draw).get(1));
-        assertEquals(200, fx(() -> ((ImageView) draw.getScene().getRoot().lookup(".image-view")).getImage().getWidth()));
+        ImageView picture = fx(() -> (ImageView) draw.getScene().getRoot().lookup(".image-view"));
+        assertEquals(200, fx(() -> picture.getImage().getWidth()));
+        // The confetti falls over the window and leaves the winner in view.
+        assertTrue(fx(() -> picture.localToScene(picture.getBoundsInLocal()).getMinY()) >= 0);
         fire(draw, "platformPage-rerollBtn");
         assertEquals("✅ جميع الاعضاء تم اختيارهم ..", labels(draw).get(1));
     }
