@@ -35,7 +35,7 @@ public abstract class CardEffect {
 
     public final void stop() {
         animations.forEach(Animation::stop);
-        if (layer != null) layer.getChildren().removeAll(nodes);
+        layer.getChildren().removeAll(nodes);
         animations.clear();
         nodes.clear();
     }

@@ -166,6 +166,13 @@ abstract class PageTest {
                 false, false, false, false, true, false, false, true, false, false, null));
     }
 
+    void clickCard(int i) throws Exception {
+        fx(() -> {
+            click(cards().get(i));
+            return null;
+        });
+    }
+
     List<Node> cards() {
         return ((Pane) node("studentStage")).getChildren();
     }

@@ -17,8 +17,10 @@ import java.util.stream.Collectors;
 
 import javafx.scene.Group;
 import javafx.scene.Node;
+import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextField;
 import javafx.scene.effect.ColorAdjust;
@@ -61,7 +63,7 @@ class PlatformPageJobsTest extends PageTest {
         assertEquals(List.of("الخامس"), fx(() -> ((MenuButton) node("classMenu")).getItems().stream()
                 .map(i -> i.getText()).collect(Collectors.toList())));
         assertEquals(List.of("واجب", "مشاركة"), fx(() -> ((HBox) node("itemsBox")).getChildren().stream()
-                .map(b -> ((javafx.scene.control.Labeled) b).getText()).collect(Collectors.toList())));
+                .map(b -> ((Labeled) b).getText()).collect(Collectors.toList())));
     }
 
     @Test
@@ -81,10 +83,11 @@ class PlatformPageJobsTest extends PageTest {
     @Test
     void selectionModesExcludeEachOther() throws Exception {
         openSection(3, "");
-        fx(() -> { click(cards().get(0)); click(cards().get(1)); return null; });
+        clickCard(0);
+        clickCard(1);
         assertEquals(List.of(false, true, false), selection());
         press("multiSelectButton");
-        fx(() -> { click(cards().get(0)); return null; });
+        clickCard(0);
         assertEquals(List.of(true, true, false), selection());
         press("selectAllButton");
         assertEquals(List.of(true, true, true), selection());
@@ -101,7 +104,7 @@ class PlatformPageJobsTest extends PageTest {
         press("presentButton");
         assertEquals("✅ تم تسجيل الحضور لعدد 2 عضو", dialog());
         press("selectAllButton");
-        fx(() -> { click(cards().get(1)); return null; });
+        clickCard(1);
         press("absentButton");
         assertEquals("❌ تم تسجيل الغياب لعدد 1 عضو", dialog());
         assertEquals(List.of("2|" + today() + "|رياضيات|حاضر", "3|" + today() + "|رياضيات|غائب"),
@@ -115,12 +118,12 @@ class PlatformPageJobsTest extends PageTest {
         openSection(2, "");
         press("selectAllButton");
         HBox items = node("itemsBox");
-        fx(() -> { ((javafx.scene.control.ButtonBase) items.getChildren().get(1)).fire(); return null; });
-        assertEquals("إلغاء مشاركة", fx(() -> ((javafx.scene.control.Labeled) items.getChildren().get(1)).getText()));
+        fx(() -> { ((ButtonBase) items.getChildren().get(1)).fire(); return null; });
+        assertEquals("إلغاء مشاركة", fx(() -> ((Labeled) items.getChildren().get(1)).getText()));
         fx(() -> {
             HBox counter = (HBox) items.getChildren().get(2);
-            ((javafx.scene.control.ButtonBase) counter.getChildren().get(0)).fire();
-            ((javafx.scene.control.ButtonBase) counter.getChildren().get(0)).fire();
+            ((ButtonBase) counter.getChildren().get(0)).fire();
+            ((ButtonBase) counter.getChildren().get(0)).fire();
             return null;
         });
         press("saveButton");
@@ -134,7 +137,7 @@ class PlatformPageJobsTest extends PageTest {
     @Test
     void everyEffectPlaysForFiveSecondsAndLeavesNothing() throws Exception {
         openSection(1, "");
-        fx(() -> { click(cards().get(0)); return null; });
+        clickCard(0);
         Pane layer = card(0).getEffectLayer();
         double width = fx(() -> ((Pane) cards().get(0)).getWidth());
         for (int i = 0; i < 9; i++) {
@@ -159,7 +162,7 @@ class PlatformPageJobsTest extends PageTest {
     @Test
     void timerCountsDownPausesAndResets() throws Exception {
         openSection(0, "");
-        later(() -> ((javafx.scene.control.ButtonBase) node("timerButton")).fire());
+        later(() -> ((ButtonBase) node("timerButton")).fire());
         Stage timer = window("⏱ المؤقت");
         fire(timer, "platformPage-timer-startBtn");
         Thread.sleep(1300);
@@ -223,7 +226,7 @@ class PlatformPageJobsTest extends PageTest {
         Stage groups = window("👥 توزيع المجموعات");
         VBox box = (VBox) groups.getScene().getRoot();
         fx(() -> {
-            ((javafx.scene.control.ButtonBase) box.lookupAll(".platformPage-groups-numberBtn").toArray()[1]).fire();
+            ((ButtonBase) box.lookupAll(".platformPage-groups-numberBtn").toArray()[1]).fire();
             return null;
         });
         fire(groups, "platformPage-groups-generateBtn");
@@ -241,7 +244,7 @@ class PlatformPageJobsTest extends PageTest {
         assertEquals(List.of(3, 3, 3, 2), sizes);
         assertTrue(names.contains("طالب 4"));
         assertEquals(11, new HashSet<>(names).size());
-        fx(() -> { ((javafx.scene.control.ButtonBase) ((HBox) box.getChildren().get(1)).getChildren().get(0)).fire(); return null; });
+        fx(() -> { ((ButtonBase) ((HBox) box.getChildren().get(1)).getChildren().get(0)).fire(); return null; });
         assertTrue(box.getChildren().get(0).getStyleClass().contains("platformPage-groups-instruction"));
         assertTrue(pane.getChildren().isEmpty());
     }
@@ -254,7 +257,7 @@ class PlatformPageJobsTest extends PageTest {
         fire(groups, "platformPage-groups-generateBtn");
         VBox box = (VBox) groups.getScene().getRoot();
         File file = new File(Files.createTempDirectory("export").toFile(), "groups.xlsx");
-        later(() -> ((javafx.scene.control.ButtonBase) ((HBox) box.getChildren().get(1)).getChildren().get(1)).fire());
+        later(() -> ((ButtonBase) ((HBox) box.getChildren().get(1)).getChildren().get(1)).fire());
         Process answer = new ProcessBuilder("xdotool", "search", "--sync", "--name", "حفظ ملف المجموعات",
                 "windowfocus", "--sync", "key", "ctrl+a", "type", "--delay", "20", file.getPath()).inheritIO().start();
         assertEquals(0, answer.waitFor());

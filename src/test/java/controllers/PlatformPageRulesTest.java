@@ -78,7 +78,7 @@ class PlatformPageRulesTest extends PageTest {
         openSection(1, "");
         press("saveButton");
         assertEquals("لا يوجد عنصر نشط للحفظ !", dialog());
-        fx(() -> { click(cards().get(0)); return null; });
+        clickCard(0);
         pressItem(0);
         press("saveButton");
         assertEquals("اختر درجة أكبر من الصفر !", dialog());
@@ -96,7 +96,7 @@ class PlatformPageRulesTest extends PageTest {
         openSection(1, "");
         pressItem(0);
         assertEquals(List.of("واجب", "مشاركة"), items());
-        fx(() -> { click(cards().get(0)); return null; });
+        clickCard(0);
         pressItem(0);
         assertEquals("0", counter(2));
         assertEquals("1", counter(0));
@@ -107,14 +107,14 @@ class PlatformPageRulesTest extends PageTest {
         pressItem(1);
         assertEquals(List.of("واجب", "مشاركة"), items());
         pressItem(0);
-        fx(() -> { click(cards().get(0)); return null; });
+        clickCard(0);
         assertEquals(List.of("واجب", "مشاركة"), items());
     }
 
     @Test
     void itemNameContainingThePrefixIsKeptWhole() throws Exception {
         openSection(1, "INSERT INTO items (name, subject_id) VALUES ('واجب إلغاء الكسور', 1);");
-        fx(() -> { click(cards().get(0)); return null; });
+        clickCard(0);
         pressItem(2);
         counter(0);
         press("saveButton");
