@@ -662,6 +662,9 @@ public class PlatformPageController implements Initializable {
 
         itemsBox.getChildren().clear();
         counters.clear();
+        // An open counter went with the old buttons, so nothing stays active to save.
+        activeCounter = null;
+        activeButton = null;
 
         try (Connection conn = SqliteConnection.connect();
              PreparedStatement pstmt = conn.prepareStatement(sql)) {
