@@ -1302,6 +1302,8 @@ public class PlatformPageController implements Initializable {
 	                stopBtn.setText("⏸ إيقاف");
 	                stopBtn.getStyleClass().setAll("platformPage-timer-btn", "platformPage-timer-stopBtn-pause");
 	            } catch (NumberFormatException ex) {
+	                // A countdown still running would overwrite the error at its next tick.
+	                timeline.stop();
 	                timerLabel.setText("❌ خطأ في الإدخال");
 	            }
 	        });

@@ -131,8 +131,12 @@ class PlatformPageRulesTest extends PageTest {
         Stage timer = window("⏱ المؤقت");
         List<TextField> fields = fx(() -> timer.getScene().getRoot().lookupAll(".text-field").stream()
                 .map(f -> (TextField) f).collect(Collectors.toList()));
+        // Bad input while the default 00:30 counts down: the error stays past the next tick.
+        fire(timer, "platformPage-timer-startBtn");
         fx(() -> { fields.get(1).setText("x"); return null; });
         fire(timer, "platformPage-timer-startBtn");
+        assertEquals("❌ خطأ في الإدخال", labels(timer).get(0));
+        Thread.sleep(1200);
         assertEquals("❌ خطأ في الإدخال", labels(timer).get(0));
 
         fx(() -> { fields.get(1).setText("1"); return null; });
