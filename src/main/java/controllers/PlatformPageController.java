@@ -70,7 +70,6 @@ import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TextField;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
-import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
@@ -562,7 +561,7 @@ public class PlatformPageController implements Initializable {
                     ctrl.setSelected(!ctrl.isSelected());
                     boolean allSelected = true;
                     for (Node n : studentStage.getChildren()) {
-                        PlatformCardController c = (PlatformCardController) ((AnchorPane) n).getProperties().get("controller");
+                        PlatformCardController c = (PlatformCardController) n.getProperties().get("controller");
                         if (c != null && !c.isSelected()) {
                             allSelected = false;
                             break;
@@ -582,7 +581,7 @@ public class PlatformPageController implements Initializable {
                         ctrl.setSelected(false);
                     } else {
                         for (Node n : studentStage.getChildren()) {
-                            PlatformCardController c = (PlatformCardController) ((AnchorPane) n).getProperties().get("controller");
+                            PlatformCardController c = (PlatformCardController) n.getProperties().get("controller");
                             if (c != null) c.setSelected(false);
                         }
                         ctrl.setSelected(true);
@@ -957,7 +956,7 @@ public class PlatformPageController implements Initializable {
                 selectAllButton.getStyleClass().remove("platformPage-selectAllButton-active");
                 selectAllButton.setText("تحديد الكل");
                 for (Node node : studentStage.getChildren()) {
-                    PlatformCardController ctrl = (PlatformCardController) ((AnchorPane) node).getProperties().get("controller");
+                    PlatformCardController ctrl = (PlatformCardController) node.getProperties().get("controller");
                     if (ctrl != null) ctrl.setSelected(false);
                 }
             }
@@ -973,7 +972,7 @@ public class PlatformPageController implements Initializable {
                 // Turning multi-select off clears all selections. checkSelection then closes any
                 // open counter.
                 for (Node node : studentStage.getChildren()) {
-                    PlatformCardController ctrl = (PlatformCardController) ((AnchorPane) node).getProperties().get("controller");
+                    PlatformCardController ctrl = (PlatformCardController) node.getProperties().get("controller");
                     if (ctrl != null) ctrl.setSelected(false);
                 }
                 multiSelectButton.getStyleClass().remove("platformPage-multiSelectButton-active");
@@ -990,7 +989,7 @@ public class PlatformPageController implements Initializable {
                 multiSelectButton.getStyleClass().remove("platformPage-multiSelectButton-active");
                 multiSelectButton.setText("تحديد متعدد");
                 for (Node node : studentStage.getChildren()) {
-                    PlatformCardController ctrl = (PlatformCardController) ((AnchorPane) node).getProperties().get("controller");
+                    PlatformCardController ctrl = (PlatformCardController) node.getProperties().get("controller");
                     if (ctrl != null) ctrl.setSelected(false);
                 }
             }
@@ -999,7 +998,7 @@ public class PlatformPageController implements Initializable {
             // counter through checkSelection.
             if (!selectAllMode) {
                 for (Node node : studentStage.getChildren()) {
-                    PlatformCardController ctrl = (PlatformCardController) ((AnchorPane) node).getProperties().get("controller");
+                    PlatformCardController ctrl = (PlatformCardController) node.getProperties().get("controller");
                     if (ctrl != null) ctrl.setSelected(true);
                 }
                 selectAllMode = true;
@@ -1009,7 +1008,7 @@ public class PlatformPageController implements Initializable {
                 selectAllButton.setText("إلغاء الكل");
             } else {
                 for (Node node : studentStage.getChildren()) {
-                    PlatformCardController ctrl = (PlatformCardController) ((AnchorPane) node).getProperties().get("controller");
+                    PlatformCardController ctrl = (PlatformCardController) node.getProperties().get("controller");
                     if (ctrl != null) ctrl.setSelected(false);
                 }
                 selectAllMode = false;
@@ -1030,8 +1029,7 @@ public class PlatformPageController implements Initializable {
     	
         List<PlatformCardController> selected = new ArrayList<>();
         for (Node node : studentStage.getChildren()) {
-            AnchorPane card = (AnchorPane) node;
-            PlatformCardController ctrl = (PlatformCardController) card.getProperties().get("controller");
+            PlatformCardController ctrl = (PlatformCardController) node.getProperties().get("controller");
             if (ctrl != null && ctrl.isSelected()) {
                 selected.add(ctrl);
             }
@@ -1360,7 +1358,7 @@ public class PlatformPageController implements Initializable {
 		    // جلب الطلبة غير الغائبين فقط
 		    List<Integer> availableIndexes = new ArrayList<>();
 		    for (int i = 0; i < count; i++) {
-		        AnchorPane card = (AnchorPane) studentStage.getChildren().get(i);
+		        Node card = studentStage.getChildren().get(i);
 		        PlatformCardController cardController = 
 		                (PlatformCardController) card.getProperties().get("controller");
 
@@ -1456,7 +1454,7 @@ public class PlatformPageController implements Initializable {
 	                        index = availableIndexes.get(rnd.nextInt(availableIndexes.size()));
 	                    } while (excludedIndexes.contains(index) && excludedIndexes.size() < availableIndexes.size());
 
-	                    AnchorPane card = (AnchorPane) stageContainer.getChildren().get(index);
+	                    Node card = stageContainer.getChildren().get(index);
 	                    PlatformCardController cardController =
 	                            (PlatformCardController) card.getProperties().get("controller");
 
@@ -1494,7 +1492,7 @@ public class PlatformPageController implements Initializable {
 	                // a true "everyone drawn" test.
 	                excludedIndexes.add(finalIndex);
 
-	                AnchorPane card = (AnchorPane) stageContainer.getChildren().get(finalIndex);
+	                Node card = stageContainer.getChildren().get(finalIndex);
 	                PlatformCardController cardController =
 	                        (PlatformCardController) card.getProperties().get("controller");
 
@@ -1607,8 +1605,7 @@ public class PlatformPageController implements Initializable {
 	        // ✅ بيانات الطلاب (أسماء + صور)
 	        List<PlatformCardController> candidates = new ArrayList<>();
 	        for (Node node : studentStage.getChildren()) {
-	            AnchorPane card = (AnchorPane) node;
-	            PlatformCardController cc = (PlatformCardController) card.getProperties().get("controller");
+	            PlatformCardController cc = (PlatformCardController) node.getProperties().get("controller");
 	            if (cc != null && !cc.isAbsent()) {
 	                candidates.add(cc);
 	            }
@@ -1949,9 +1946,8 @@ public class PlatformPageController implements Initializable {
 	            List<String> students = new ArrayList<>();
 	            // Every card is included, absent students too, unlike the draw and the wheel.
 	            for (Node node : studentStage.getChildren()) {
-	                AnchorPane card = (AnchorPane) node;
 	                PlatformCardController cardController =
-	                        (PlatformCardController) card.getProperties().get("controller");
+	                        (PlatformCardController) node.getProperties().get("controller");
 	                if (cardController != null) {
 	                    students.add(cardController.getStudentName());
 	                }
