@@ -147,7 +147,7 @@ public class PlatformPageController implements Initializable {
 
     private static final int IMAGE_COUNT = 60;
     private List<String> images = new ArrayList<>();
-    private final java.util.Random random = new java.util.Random();
+    private final Random random = new Random();
 
     // Effects system for timed animations
     private final EffectsManager effects = new EffectsManager();
@@ -484,7 +484,7 @@ public class PlatformPageController implements Initializable {
                 studentCountLabel.setText("العدد: " + students.size());
 
                 List<String> shuffled = new ArrayList<>(images);
-                java.util.Collections.shuffle(shuffled, random);
+                Collections.shuffle(shuffled, random);
 
                 int i = 0;
                 for (ModelStudentTable st : students) {
@@ -906,7 +906,7 @@ public class PlatformPageController implements Initializable {
                 String subjectName = getCurrentSubject();
                 insertOrUpdateAttendance(ctrl.getStudentId(), subjectName, "حاضر");
                 // حين الحضور نحصل الصورة كما هي "تعود للملونة إذا كانت رمادية"
-                ctrl.setStudentImage(new javafx.scene.image.Image(getClass().getResource(ctrl.getImagePath()).toExternalForm()), true);
+                ctrl.setStudentImage(new Image(getClass().getResource(ctrl.getImagePath()).toExternalForm()), true);
                 ctrl.setAbsent(false);
             }
             
@@ -934,7 +934,7 @@ public class PlatformPageController implements Initializable {
             	  String subjectName = getCurrentSubject();
             	insertOrUpdateAttendance(ctrl.getStudentId(), subjectName, "غائب");
                 // حين الغياب نجعل الصورة رمادية
-                ctrl.setStudentImage(new javafx.scene.image.Image(getClass().getResource(ctrl.getImagePath()).toExternalForm()), false);
+                ctrl.setStudentImage(new Image(getClass().getResource(ctrl.getImagePath()).toExternalForm()), false);
                 ctrl.setAbsent(true);
             }
             showMessage("رسالة تأكيد:", "❌ تم تسجيل الغياب لعدد " + selected.size() + " عضو", "info");
@@ -1446,7 +1446,7 @@ public class PlatformPageController implements Initializable {
 	        startBtn.setVisible(false);
 
 	        Timeline timeline = new Timeline(
-	                new KeyFrame(javafx.util.Duration.millis(150), frameEv -> {
+	                new KeyFrame(Duration.millis(150), frameEv -> {
 	                    int index;
 	                    // While spinning, already drawn cards are skipped only while some remain
 	                    // undrawn. The second condition keeps this loop from running forever.
@@ -1462,7 +1462,7 @@ public class PlatformPageController implements Initializable {
 	                        nameLabel.setText(cardController.getStudentName());
 	                        String path = cardController.getImagePath();
 	                        if (path != null) {
-	                        	javafx.scene.image.Image freshImage = new javafx.scene.image.Image(getClass().getResource(path).toExternalForm());
+	                        	Image freshImage = new Image(getClass().getResource(path).toExternalForm());
 	                            img.setImage(freshImage);
 	                        }
 	                    }
@@ -1471,7 +1471,7 @@ public class PlatformPageController implements Initializable {
 	        timeline.setCycleCount(Animation.INDEFINITE);
 	        timeline.play();
 
-	        PauseTransition stopTransition = new PauseTransition(javafx.util.Duration.seconds(5));
+	        PauseTransition stopTransition = new PauseTransition(Duration.seconds(5));
 	        stopTransition.setOnFinished(pauseEv -> {
 	            timeline.stop();
 
@@ -1501,8 +1501,8 @@ public class PlatformPageController implements Initializable {
 
 	                    String path = cardController.getImagePath();
 	                    if (path != null) {
-	                    	javafx.scene.image.Image freshImage =
-	                    		    new javafx.scene.image.Image(getClass().getResource(path).toExternalForm());
+	                    	Image freshImage =
+	                    		    new Image(getClass().getResource(path).toExternalForm());
 
 	                    		// ==============================
 	                    		// 1) أعمل صورة داخلية مدوّرة
@@ -1513,15 +1513,15 @@ public class PlatformPageController implements Initializable {
 	                    		winnerImage.setPreserveRatio(true);
 
 	                    		// Clip → دائرة مركزها (90,90) ونصف قطرها 90
-	                    		javafx.scene.shape.Circle clip = new javafx.scene.shape.Circle(90, 90, 90);
+	                    		Circle clip = new Circle(90, 90, 90);
 	                    		winnerImage.setClip(clip);
 
 	                    		// خذ صورة (مدوّرة) من الـ ImageView
-	                    		javafx.scene.SnapshotParameters params = new javafx.scene.SnapshotParameters();
+	                    		SnapshotParameters params = new SnapshotParameters();
 	                    		// A transparent fill keeps everything outside the clip circle
 	                    		// see-through in the snapshot.
-	                    		params.setFill(javafx.scene.paint.Color.TRANSPARENT);
-	                    		javafx.scene.image.Image clipped = winnerImage.snapshot(params, null);
+	                    		params.setFill(Color.TRANSPARENT);
+	                    		Image clipped = winnerImage.snapshot(params, null);
 
 	                    		// أزل الـ clip
 	                    		winnerImage.setClip(null);
@@ -1529,11 +1529,11 @@ public class PlatformPageController implements Initializable {
 	                    		// ==============================
 	                    		// 2) Canvas داخلي لرسم الخلفية والإطار
 	                    		// ==============================
-	                    		javafx.scene.canvas.Canvas borderedCanvas = new javafx.scene.canvas.Canvas(200, 200);
-	                    		javafx.scene.canvas.GraphicsContext g = borderedCanvas.getGraphicsContext2D();
+	                    		Canvas borderedCanvas = new Canvas(200, 200);
+	                    		GraphicsContext g = borderedCanvas.getGraphicsContext2D();
 
 	                    		// ارسم خلفية ذهبية (دائرة كاملة)
-	                    		g.setFill(javafx.scene.paint.Color.GOLD);
+	                    		g.setFill(Color.GOLD);
 	                    		g.fillOval(0, 0, 200, 200);
 
 	                    		// ارسم الصورة داخل الخلفية (مع هامش بسيط)
@@ -1542,7 +1542,7 @@ public class PlatformPageController implements Initializable {
 	                    		// ==============================
 	                    		// 3) خذ Snapshot للصورة النهائية (صورة + إطار + خلفية)
 	                    		// ==============================
-	                    		javafx.scene.image.Image finalImage = borderedCanvas.snapshot(params, null);
+	                    		Image finalImage = borderedCanvas.snapshot(params, null);
 
 	                    		// ==============================
 	                    		// 4) حط الصورة النهائية
@@ -1570,7 +1570,7 @@ public class PlatformPageController implements Initializable {
 	private void playConfettiEffect(VBox box) {
 	    Random rand = new Random();
 	    for (int i = 0; i < 30; i++) {
-	        Circle circle = new Circle(5, javafx.scene.paint.Color.hsb(rand.nextInt(360), 1, 1));
+	        Circle circle = new Circle(5, Color.hsb(rand.nextInt(360), 1, 1));
 	        circle.setLayoutX(rand.nextInt((int) box.getWidth()));
 	        circle.setLayoutY(-10);
 	        // Unmanaged, so the box keeps its layout and the circles fall over it.
@@ -1913,7 +1913,6 @@ public class PlatformPageController implements Initializable {
 	        scroll.setVbarPolicy(ScrollPane.ScrollBarPolicy.AS_NEEDED);
 	        scroll.setNodeOrientation(javafx.geometry.NodeOrientation.RIGHT_TO_LEFT);
 	        scroll.setStyle("-fx-background-color: transparent; -fx-border-color: transparent;");
-	        VBox.setVgrow(scroll, javafx.scene.layout.Priority.ALWAYS);
 
 	        HBox bottomButtons = new HBox(30, backBtn, exportBtn);
 	        bottomButtons.setAlignment(Pos.CENTER);
@@ -2167,9 +2166,9 @@ public class PlatformPageController implements Initializable {
 
 	        // Get the avatar image from the card controller (if already loaded)
 	        PlatformCardController cardCtrl = studentCardsMap.get(student.getId());
-	        javafx.scene.image.Image studentImg = null;
+	        Image studentImg = null;
 	        if (cardCtrl != null && cardCtrl.getImagePath() != null) {
-	        	studentImg = new javafx.scene.image.Image(getClass().getResource(cardCtrl.getImagePath()).toExternalForm());
+	        	studentImg = new Image(getClass().getResource(cardCtrl.getImagePath()).toExternalForm());
 	        }
 
 	        // Get class and section names from DB (by class_section id)
@@ -2193,7 +2192,7 @@ public class PlatformPageController implements Initializable {
 
 	        Stage stage = new Stage();
 	        stage.setTitle(student.getStudentName());
-	        stage.getIcons().add(new javafx.scene.image.Image("/images/TeachEye_logo.png"));
+	        stage.getIcons().add(new Image("/images/TeachEye_logo.png"));
 	        stage.setResizable(false);
 	        stage.centerOnScreen();
 	        stage.initModality(Modality.APPLICATION_MODAL);
